@@ -1,0 +1,29 @@
+package Game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Game2Closure3 {
+	public Game2Closure target = null;
+    public int x;
+    public int y;
+    public int dx;
+    public boolean gone;
+    public int dy;
+    public Game2Closure3(Game_2 game, int tx, int ty, int dx, int dy, Game2Closure t) {
+        this.x = tx;
+        this.y = ty;
+        this.dx = dx * 5;
+        this.dy = dy * 5;
+        this.target = t;
+    }
+
+    public final void updateAndPaint(Graphics g) {
+        g.setColor(0xFF, 0x0, 0x0);
+        g.fillRect(this.x, this.y, 2, 2);
+        this.x += this.dx;
+        this.y += this.dy;
+        if (this.x > 176 || this.x < 0 || this.y > 208 || this.y < 0) {
+            this.gone = true;
+        }
+    }
+}
