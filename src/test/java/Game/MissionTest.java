@@ -63,11 +63,13 @@ public class MissionTest extends GameTestBase {
             assertEnding(1);
 
             startMission();
+            game.target.finished = true; // no talk in these ticks
             game.timeLeft = 0;
             game.tick();
             assertEnding(2);
 
             startMission();
+            game.target.finished = true;
             game.target.posY = 300;
             game.tick();
             assertEnding(3);
