@@ -52,8 +52,8 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
     public Image targetImage;
     public BitmapFont font;
     public SaveStore saveStore;
-    public Game2Closure player;
-    public Game2Closure target;
+    public Car player;
+    public Car target;
     public Vector cars = new Vector();
     public Vector sparks = new Vector();
     public Vector explosions = new Vector();
@@ -139,19 +139,19 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         this.explosions.removeAllElements();
         this.score = 0;
         this.steer = 0;
-        this.player = new Game2Closure(this, 0, 150, 10);
+        this.player = new Car(this, 0, 150, 10);
         this.player.spawn(0, 1);
         this.player.snapToLane();
         this.player.row = 0;
         for (int lane = 0; lane < this.laneX.length; lane++) {
-            Game2Closure car = new Game2Closure(this, 0, 100 - lane * 45, 2);
+            Car car = new Car(this, 0, 100 - lane * 45, 2);
             car.chooseSpawn(lane);
             car.snapToLane();
             this.cars.addElement(car);
         }
         this.target = null;
         if (this.raceMode == 1) {
-            this.target = new Game2Closure(this, 0, 60, 3);
+            this.target = new Car(this, 0, 60, 3);
             this.target.spawn(20, 3);
             this.target.hasBonus = true;
             this.target.snapToLane();
@@ -192,7 +192,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         this.player.lane = (this.player.posX + this.player.width / 2 - 8) / this.bandOffset;
         this.player.stepMotion();
         for (int i = 0; i < this.cars.size() && this.gameState == 100; i++) {
-            Game2Closure car = (Game2Closure) this.cars.elementAt(i);
+            Car car = (Car) this.cars.elementAt(i);
             car.posY += this.speeds[this.player.row] - this.speeds[car.row];
             if (randomBelow(60) == 0) {
                 car.moveAi();
@@ -220,7 +220,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
             }
         }
         for (int i = this.explosions.size() - 1; i >= 0; i--) {
-            Game2Closure5 explosion = (Game2Closure5) this.explosions.elementAt(i);
+            Explosion explosion = (Explosion) this.explosions.elementAt(i);
             explosion.advance();
             if (explosion.done) {
                 this.explosions.removeElementAt(i);
@@ -237,20 +237,20 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void spawnSparks(Game2Closure car) {
+    public void spawnSparks(Car car) {
         int dx = this.player.centerX - car.centerX;
         int dy = this.player.drawY - car.drawY;
-        this.sparks.addElement(new Game2Closure3(this, car.centerX, car.drawY + car.height / 2,
+        this.sparks.addElement(new Spark(this, car.centerX, car.drawY + car.height / 2,
                 dx > 0 ? 1 : dx < 0 ? -1 : 0, dy > 0 ? 1 : dy < 0 ? -1 : 0, this.player));
     }
 
-    public void onCarPassed(Game2Closure car, int lane) {
+    public void onCarPassed(Car car, int lane) {
         if (car == this.player) {
             this.endDrive(this.raceMode == 0 ? 8 : 4);
             return;
         }
         if (car.health == 0) {
-            this.explosions.addElement(new Game2Closure5(this, car.centerX, car.drawY + car.height / 2, 0, 4, 25));
+            this.explosions.addElement(new Explosion(this, car.centerX, car.drawY + car.height / 2, 0, 4, 25));
         }
         if (car == this.target) {
             return;
@@ -302,17 +302,17 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
             }
         }
         for (int i = 0; i < this.cars.size(); i++) {
-            Game2Closure car = (Game2Closure) this.cars.elementAt(i);
+            Car car = (Car) this.cars.elementAt(i);
             car.paintSprite(g);
             car.paintStatus(g);
         }
         this.player.paintSprite(g);
         this.player.paintStatus(g);
         for (int i = 0; i < this.explosions.size(); i++) {
-            ((Game2Closure5) this.explosions.elementAt(i)).paint(g);
+            ((Explosion) this.explosions.elementAt(i)).paint(g);
         }
         for (int i = this.sparks.size() - 1; i >= 0 && this.gameState == 100; i--) {
-            Game2Closure3 spark = (Game2Closure3) this.sparks.elementAt(i);
+            Spark spark = (Spark) this.sparks.elementAt(i);
             spark.updateAndPaint(g);
             if (spark.target.containsPoint(spark.x, spark.y)) {
                 spark.target.takeDamage(1);

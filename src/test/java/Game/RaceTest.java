@@ -54,7 +54,7 @@ public class RaceTest extends GameTestBase {
             press(Canvas.UP);
             midlet.pauseApp();
             assertEquals(101, game.gameState);
-            Game2Closure car = (Game2Closure) game.cars.elementAt(0);
+            Car car = (Car) game.cars.elementAt(0);
             int y = car.posY;
             game.tick();
             assertEquals(y, car.posY);
@@ -68,8 +68,8 @@ public class RaceTest extends GameTestBase {
     @Test
     public void collisionSidesAndThePush() {
         synchronized (game) {
-            Game2Closure a = new Game2Closure(game, 0, 0, 1);
-            Game2Closure b = new Game2Closure(game, 0, 0, 1);
+            Car a = new Car(game, 0, 0, 1);
+            Car b = new Car(game, 0, 0, 1);
             a.width = b.width = a.height = b.height = 10;
             a.drawX = a.drawY = 20;
             int[][] others = {{15, 15, 1}, {25, 15, 2}, {25, 25, 3}, {15, 25, 4}, {40, 20, 0}};
@@ -79,7 +79,7 @@ public class RaceTest extends GameTestBase {
                 assertEquals(others[i][2], a.collisionSide(b));
             }
             // a car beside the player on its right, at the same speed: both damaged, the player pushed left
-            Game2Closure car = (Game2Closure) game.cars.elementAt(0);
+            Car car = (Car) game.cars.elementAt(0);
             car.spawn(4, game.player.lane);
             car.posX = car.targetX = game.player.posX + 10;
             car.posY = game.player.posY - 10;
@@ -96,7 +96,7 @@ public class RaceTest extends GameTestBase {
     @Test
     public void destroyedCarScoresRespawnsAndExplodes() {
         synchronized (game) {
-            Game2Closure car = (Game2Closure) game.cars.elementAt(2);
+            Car car = (Car) game.cars.elementAt(2);
             car.takeDamage(car.health);
             assertEquals(1, game.score);
             assertEquals(car.maxHealth, car.health);
@@ -113,7 +113,7 @@ public class RaceTest extends GameTestBase {
     public void sparkInsideItsTargetDamagesAndStuns() {
         synchronized (game) {
             game.tick();
-            Game2Closure car = (Game2Closure) game.cars.elementAt(0);
+            Car car = (Car) game.cars.elementAt(0);
             car.posX = car.drawX = game.player.posX;
             car.drawY = game.player.posY - 60;
             car.centerX = game.player.centerX;

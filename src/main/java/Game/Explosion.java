@@ -2,7 +2,7 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Game2Closure5 {
+public final class Explosion {
     public int x;            
     public int y;
     public int baseFrame;   
@@ -12,7 +12,7 @@ public final class Game2Closure5 {
     public boolean done;
     private final Game_2 game;
 
-    public Game2Closure5(Game_2 game, int startX, int startY, int first, int last, int step) {
+    public Explosion(Game_2 game, int startX, int startY, int first, int last, int step) {
     	this.game = game;
         this.tickStep = step;
         this.baseFrame = first;

@@ -2,7 +2,7 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Game2Closure {
+public final class Car {
     public int kind;        
     public int row;
     public int lane;
@@ -35,7 +35,7 @@ public final class Game2Closure {
     public int shakeY;
     private final Game_2 game;
 
-    public Game2Closure(Game_2 game, int lane, int row, int type) {
+    public Car(Game_2 game, int lane, int row, int type) {
     	this.game = game;
         this.isHit = false;
         this.shotIndex = -1;
@@ -239,7 +239,7 @@ public final class Game2Closure {
     }
 
     // returns which corner overlaps: 1..4, or 0 when there is no overlap
-    public final int collisionSide(Game2Closure other) {
+    public final int collisionSide(Car other) {
         if (this.containsPoint(other.drawX + other.width, other.drawY + other.height)
             || other.containsPoint(this.drawX, this.drawY)) {
             return 1;

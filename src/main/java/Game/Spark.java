@@ -2,14 +2,14 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Game2Closure3 {
-	public Game2Closure target = null;
+public final class Spark {
+	public Car target = null;
     public int x;
     public int y;
     public int dx;
     public boolean gone;
     public int dy;
-    public Game2Closure3(Game_2 game, int tx, int ty, int dx, int dy, Game2Closure t) {
+    public Spark(Game_2 game, int tx, int ty, int dx, int dy, Car t) {
         this.x = tx;
         this.y = ty;
         this.dx = dx * 5;
