@@ -14,7 +14,7 @@ public final class Car {
     public int drawX;
     public int drawY;
     public boolean onScreen;
-    public boolean hasBonus;
+    public boolean marked;
     public int targetX;     
     public int aiState;     
     public int flashTimer;  
@@ -24,10 +24,10 @@ public final class Car {
     public boolean isHit;
     public long barTimer;     
     public int barHeight;
-    public int shotIndex;    
+    public int bonusIndex;    
     public long cooldownUntil; 
     public long stunUntil;    
-    public int shotsLeft;    
+    public int talksLeft;    
     public boolean finished;
     public int fireTimer;    
     public int fireInterval; 
@@ -35,10 +35,10 @@ public final class Car {
     public int shakeY;
     private final Game_2 game;
 
-    public Car(Game_2 game, int lane, int row, int type) {
+    public Car(Game_2 game, int x, int y, int health) {
     	this.game = game;
         this.isHit = false;
-        this.shotIndex = -1;
+        this.bonusIndex = -1;
         this.cooldownUntil = 0L;
         this.stunUntil = 0L;
         this.flashTimer = 0;
@@ -47,35 +47,34 @@ public final class Car {
         this.fireInterval = 50;
         this.shakeX = 0;
         this.shakeY = 0;
-        this.hasBonus = false;
-        this.posX = lane;
+        this.marked = false;
+        this.posX = x;
         this.targetX = this.posX;
-        this.posY = row;
-        this.health = type;
+        this.posY = y;
+        this.health = health;
         this.maxHealth = this.health;
         this.barTimer = 100L;
-        this.chooseAction();
+        this.chooseBonus();
     }
 
-    public final void chooseAction() {
+    public final void chooseBonus() {
         if (this.kind != 8) {
             return;
         }
-        this.shotIndex = -1;
+        this.bonusIndex = -1;
         if (game.levelIndex == 3 && this.kind == 8) {
-            this.shotIndex = 2;
+            this.bonusIndex = 2;
         }
         if ((game.levelIndex == 5 || game.levelIndex == 6) && this.kind == 8) {
-            this.shotIndex = 3;
+            this.bonusIndex = 3;
         }
         if (Game_2.randomBelow(10) < 2 && this.kind == 8) {
-            this.shotIndex = 0;
+            this.bonusIndex = 0;
         }
     }
 
     public final void chooseSpawn(int lane) {
         int col = 0;
-        int attempts = 0;
         // pick a random column that is enabled for the current stage
         do {
             col = Game_2.randomBelow(9);
@@ -94,10 +93,10 @@ public final class Car {
         this.aiState = Game_2.randomBelow(100);
         this.aiState = this.aiState < 30 - game.levelIndex * 2 ? 1 : 0;
         this.flashTimer = 25;
-        this.shotsLeft = 2;
+        this.talksLeft = 2;
         this.finished = false;
         this.lane = lane;
-        this.chooseAction();
+        this.chooseBonus();
     }
 
     public final void snapToLane() {
@@ -112,15 +111,15 @@ public final class Car {
             this.aiState = 0;
             this.flashTimer = 25;
             this.flashFrame = 1;
-            int msg = 2 - this.shotsLeft;
-            if (this.shotsLeft == 0) {
+            int msg = 2 - this.talksLeft;
+            if (this.talksLeft == 0) {
                 this.finished = true;
             }
             game.seekLevelText(msg);
             game.setState(102);
             game.dialogUntil = game.nowMillis + 3000L;
-            if (this.shotsLeft > 0) {
-                --this.shotsLeft;
+            if (this.talksLeft > 0) {
+                --this.talksLeft;
             }
             return;
         }
@@ -193,13 +192,13 @@ public final class Car {
                         this.posX - 4 + this.shakeX - 2,
                         this.posY + this.shakeY - 2, 0);
         }
-        if (this.hasBonus) {
+        if (this.marked) {
             g.drawImage(game.targetImage,
                         this.posX + this.width + 4,
                         this.posY, 0);
         }
-        if (this.kind == 8 && this.shotIndex > -1) {
-            g.drawImage(game.bonusImages[this.shotIndex],
+        if (this.kind == 8 && this.bonusIndex > -1) {
+            g.drawImage(game.bonusImages[this.bonusIndex],
                         this.posX + 4,
                         this.posY + 30, 0);
         }

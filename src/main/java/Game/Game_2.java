@@ -153,7 +153,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         if (this.raceMode == 1) {
             this.target = new Car(this, 0, 60, 3);
             this.target.spawn(20, 3);
-            this.target.hasBonus = true;
+            this.target.marked = true;
             this.target.snapToLane();
             this.cars.addElement(this.target);
             this.timeLeft = 90000L;
