@@ -100,7 +100,7 @@ public final class Car {
     }
 
     public final void snapToLane() {
-        int jitter = game.bandOffset - this.width;
+        int jitter = game.laneWidth - this.width;
         int dx = jitter > 0 ? Game_2.randomBelow(jitter) - jitter / 2 : 0;
         this.posX = game.laneX[this.lane] - this.width / 2 + dx;
         this.targetX = this.posX;
@@ -129,9 +129,9 @@ public final class Car {
             return;
         }
         if (this.posX < game.laneX[this.lane] - this.width / 2 && game.raceMode != 0 || game.raceMode == 0 && this.lane == 0) {
-            this.targetX = game.laneX[this.lane] - game.bandOffset / 2;
+            this.targetX = game.laneX[this.lane] - game.laneWidth / 2;
         } else {
-            this.targetX = game.laneX[this.lane] + game.bandOffset / 2 - this.width;
+            this.targetX = game.laneX[this.lane] + game.laneWidth / 2 - this.width;
         }
     }
 

@@ -12,11 +12,11 @@ public final class Explosion {
     public boolean done;
     private final Game_2 game;
 
-    public Explosion(Game_2 game, int startX, int startY, int first, int last, int step) {
+    public Explosion(Game_2 game, int startX, int startY, int first, int frameCount, int step) {
     	this.game = game;
         this.tickStep = step;
         this.baseFrame = first;
-        this.frameCount = last;
+        this.frameCount = frameCount;
         this.x = startX;
         this.y = startY;
         this.tick = 0;

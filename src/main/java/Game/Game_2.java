@@ -42,7 +42,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
     public int maxSpeed = 6;
     public int[] speeds = {2, 3, 4, 5, 6, 8};
     public int[] laneX = {28, 68, 108, 148};
-    public int bandOffset = 40;
+    public int laneWidth = 40;
     public int animFrame;
     public Image[] carImages;
     public Image[] explosionImages;
@@ -189,7 +189,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         this.roadScroll = (this.roadScroll + this.speeds[this.player.row]) % 20;
         this.player.posX = Math.max(8, Math.min(168 - this.player.width, this.player.posX + this.steer * 3));
         this.player.targetX = this.player.posX;
-        this.player.lane = (this.player.posX + this.player.width / 2 - 8) / this.bandOffset;
+        this.player.lane = (this.player.posX + this.player.width / 2 - 8) / this.laneWidth;
         this.player.stepMotion();
         for (int i = 0; i < this.cars.size() && this.gameState == 100; i++) {
             Car car = (Car) this.cars.elementAt(i);
@@ -298,7 +298,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         g.setColor(0xFFFFFF);
         for (int lane = 1; lane < this.laneX.length; lane++) {
             for (int y = this.roadScroll - 20; y < this.getHeight(); y += 20) {
-                g.fillRect(8 + lane * this.bandOffset - 1, y, 2, 10);
+                g.fillRect(8 + lane * this.laneWidth - 1, y, 2, 10);
             }
         }
         for (int i = 0; i < this.cars.size(); i++) {

@@ -9,12 +9,12 @@ public final class Spark {
     public int dx;
     public boolean gone;
     public int dy;
-    public Spark(Game_2 game, int tx, int ty, int dx, int dy, Car t) {
-        this.x = tx;
-        this.y = ty;
+    public Spark(Game_2 game, int x, int y, int dx, int dy, Car target) {
+        this.x = x;
+        this.y = y;
         this.dx = dx * 5;
         this.dy = dy * 5;
-        this.target = t;
+        this.target = target;
     }
 
     public final void updateAndPaint(Graphics g) {
