@@ -25,7 +25,7 @@ public final class Explosion {
 
     public final void paint(Graphics g) {
         int offset = this.tick / 100;
-        g.drawImage(game.explosionImages[this.baseFrame + offset], this.x, this.y, 3);
+        g.drawImage(game.explosionImages[this.baseFrame + offset], this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void advance() {

@@ -144,9 +144,9 @@ public final class BitmapFont {
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
         int x = startX;
-        if ((align & 1) != 0)
+        if ((align & Graphics.HCENTER) != 0)
             x -= getStringWidth(message) / 2;
-        else if ((align & 8) != 0)
+        else if ((align & Graphics.RIGHT) != 0)
             x -= getStringWidth(message);
 
         for (int i = 0; i < message.length(); i++) {
@@ -156,7 +156,7 @@ public final class BitmapFont {
                 int vecY = index / columns;
                 applyClip(x, y, charWidths[index], cellHeight);
                 g.drawImage(image, x - cellWidth * vecX, y - cellHeight
-                        * vecY, 20);
+                        * vecY, Graphics.TOP | Graphics.LEFT);
             }
             x += charWidths[index] + letterSpacing;
         }
@@ -170,9 +170,9 @@ public final class BitmapFont {
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
         int x = startX;
-        if ((align & 1) != 0)
+        if ((align & Graphics.HCENTER) != 0)
             x -= getByteStringWidth(message) / 2;
-        else if ((align & 8) != 0)
+        else if ((align & Graphics.RIGHT) != 0)
             x -= getByteStringWidth(message);
 
         for (int i = 0; i < message.length - 1; i++) {
@@ -182,7 +182,7 @@ public final class BitmapFont {
                 int vecY = charIndex / columns;
                 applyClip(x, y, charWidths[charIndex], cellHeight);
                 g.drawImage(image, x - cellWidth * vecX, y - cellHeight
-                        * vecY, 20);
+                        * vecY, Graphics.TOP | Graphics.LEFT);
             }
             x += charWidths[charIndex] + letterSpacing;
         }
@@ -238,7 +238,7 @@ public final class BitmapFont {
         }
         if (!spaceFound && !lastCharIsLf) {
             int maxSum = maxWidth
-                    - (charWidths[charset.indexOf(45)] + letterSpacing);
+                    - (charWidths[charset.indexOf('-')] + letterSpacing);
             while (sum > maxSum) {
                 sum -= charWidths[charIndex(args[1].charAt(d))]
                         + letterSpacing;
