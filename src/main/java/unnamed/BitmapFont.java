@@ -29,14 +29,14 @@ public final class BitmapFont {
         return cellHeight + lineGap;
     }
 
-    public final void load(String modelName) {
+    public final void load(String fontName) {
         try {
-            image = Image.createImage("/res/" + modelName + ".png");
+            image = Image.createImage("/res/" + fontName + ".png");
         } catch (Exception e) {
         }
 
         DataInputStream dataStream = toDataStream(getClass()
-                .getResourceAsStream("/res/" + modelName + ".ini"));
+                .getResourceAsStream("/res/" + fontName + ".ini"));
         readMetrics(dataStream);
         closeQuietly(dataStream);
     }
@@ -88,27 +88,27 @@ public final class BitmapFont {
     }
 
     // Clips to the glyph cell, intersected with the saved clip when clipping is enabled
-    private void applyClip(int postX, int postY, int imageW, int imageH) {
+    private void applyClip(int x, int y, int imageW, int imageH) {
         if (!clipEnabled) {
-            g.setClip(postX, postY, imageW, imageH);
+            g.setClip(x, y, imageW, imageH);
             return;
         }
-        int clipStartX = clipX > postX ? clipX : postX;
-        int clipLength;
-        clipLength = clipX + clipWidth - clipStartX;
-        int objectLength = postX + imageW - clipStartX;
-        if (clipLength > objectLength)
-            clipLength = objectLength;
-        if (clipLength < 0)
-            clipLength = 0;
-        int clipStartY = clipY > postY ? clipY : postY;
-        int clipHeightPosted = clipY + this.clipHeight - clipStartY;
-        int objectHeight = postY + imageH - clipStartY;
-        if (clipHeightPosted > objectHeight)
-            clipHeightPosted = objectHeight;
-        if (clipHeightPosted < 0)
-            clipHeightPosted = 0;
-        g.setClip(clipStartX, clipStartY, clipLength, clipHeightPosted);
+        int clipStartX = clipX > x ? clipX : x;
+        int visibleWidth;
+        visibleWidth = clipX + clipWidth - clipStartX;
+        int objectWidth = x + imageW - clipStartX;
+        if (visibleWidth > objectWidth)
+            visibleWidth = objectWidth;
+        if (visibleWidth < 0)
+            visibleWidth = 0;
+        int clipStartY = clipY > y ? clipY : y;
+        int visibleHeight = clipY + this.clipHeight - clipStartY;
+        int objectHeight = y + imageH - clipStartY;
+        if (visibleHeight > objectHeight)
+            visibleHeight = objectHeight;
+        if (visibleHeight < 0)
+            visibleHeight = 0;
+        g.setClip(clipStartX, clipStartY, visibleWidth, visibleHeight);
     }
 
     private int getCharWidth(char ch) {
@@ -124,9 +124,7 @@ public final class BitmapFont {
     }
 
     private static int getByteStringWidth(byte[] byteString) {
-        int sum = byteString[byteString.length - 1] + 127;
-
-        return sum;
+        return byteString[byteString.length - 1] + 127;
     }
 
     private int charIndex(int ch) {
@@ -260,12 +258,12 @@ public final class BitmapFont {
             wrapLine(args, width);
         }
 
-        String[] offsets = new String[tempContainer.size()];
-        for (int i = 0; i < offsets.length; i++) {
-            offsets[i] = (String) tempContainer.elementAt(i);
+        String[] lines = new String[tempContainer.size()];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = (String) tempContainer.elementAt(i);
         }
 
-        return offsets;
+        return lines;
     }
 
     public final byte[][] encodeLines(String message, int width) {
