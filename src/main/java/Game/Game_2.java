@@ -165,7 +165,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         this.endMessage = message;
         this.gameState = 103;
         if (message == 0) {
-            this.saveStore.extraData[this.levelIndex] = 1;
+            this.saveStore.missionsWon[this.levelIndex] = 1;
             this.saveStore.save();
         }
     }
@@ -367,7 +367,7 @@ public class Game_2 extends Canvas implements Runnable, CommandListener {
         } else if (this.gameState == 2) {
             if (action == LEFT && this.levelIndex > 0) {
                 --this.levelIndex;
-            } else if (action == RIGHT && this.levelIndex < 6 && this.saveStore.extraData[this.levelIndex] != 0) {
+            } else if (action == RIGHT && this.levelIndex < 6 && this.saveStore.missionsWon[this.levelIndex] != 0) {
                 ++this.levelIndex;
             } else if (action == FIRE) {
                 this.stageIndex = this.levelIndex;

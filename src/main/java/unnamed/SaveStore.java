@@ -8,7 +8,7 @@ public final class SaveStore {
 	public byte[][] boardRows = new byte[5][7];
 	public int[] scores = new int[5];
 	public byte[] settings = new byte[4];
-	public byte[] extraData = new byte[10];
+	public byte[] missionsWon = new byte[10];
 
 	public SaveStore() {
 		try {
@@ -39,7 +39,7 @@ public final class SaveStore {
                     this.scores[slot] = (highScores[slot * 2] * 128) + highScores[slot * 2 + 1];
                 }
                 this.settings     = store.getRecord(8);
-                this.extraData = store.getRecord(9);
+                this.missionsWon = store.getRecord(9);
             }
             store.closeRecordStore();
         } catch (Exception exc) {
@@ -78,7 +78,7 @@ public final class SaveStore {
 			System.out.println("end saving bytes");
 			store.setRecord(7, scores, 0, scores.length);
 			store.setRecord(8, this.settings, 0, this.settings.length);
-			store.setRecord(9, this.extraData, 0, this.extraData.length);
+			store.setRecord(9, this.missionsWon, 0, this.missionsWon.length);
 			System.out.println("all save");
 			store.closeRecordStore();
 		} catch (Exception exc) {
@@ -130,7 +130,7 @@ public final class SaveStore {
 			this.settings[2] = 0;
 			this.settings[3] = 0;
 			store.setRecord(8, this.settings, 0, this.settings.length);
-			store.setRecord(9, this.extraData, 0, this.extraData.length);
+			store.setRecord(9, this.missionsWon, 0, this.missionsWon.length);
 			store.closeRecordStore();
 		} catch (Exception exc) {
 			System.out.println("reset rms: " + exc);

@@ -90,7 +90,7 @@ public class MissionTest extends GameTestBase {
             assertEquals(1, game.levelIndex);
             SaveStore reloaded = new SaveStore();
             reloaded.load();
-            assertEquals(1, reloaded.extraData[0]);
+            assertEquals(1, reloaded.missionsWon[0]);
         }
     }
 }
